@@ -1,0 +1,200 @@
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * An in-memory map of lowercase keys to byte arrays in parallel Vectors, stored in one RecordStore
+ * as alternating key and value records.
+ */
+public final class SaveStore
+{
+    private static String storeName;
+    private static Vector keys;
+    private static Vector values;
+
+    public static boolean storeExists()
+    {
+        String records[];
+        if((records = RecordStore.listRecordStores()) == null)
+            return false;
+        for(int i = 0; i < records.length; i++)
+            if(storeName.equals(records[i]))
+                return true;
+
+        return false;
+    }
+
+    public static boolean loadAll()
+    {
+        // Every exit path turns the flash indicator off again.
+        GameView.setFlashOn();
+        if(!storeExists())
+        {
+            GameView.setFlashOff();
+            return false;
+        }
+        try
+        {
+            GameView.incrementFlash();
+            RecordStore recordstore;
+            int i = (recordstore = RecordStore.openRecordStore(storeName, true)).getNumRecords();
+            // records come in pairs: key, then value
+            for(int j = 0; j < (i >> 1); j++)
+            {
+                GameView.incrementFlash();
+                // Loaded pairs overwrite or add entries; in-memory keys missing from the store are
+                // kept.
+                putBytes(new String(recordstore.getRecord((j << 1) + 0 + 1)), recordstore.getRecord((j << 1) + 1 + 1));
+            }
+
+            recordstore.closeRecordStore();
+        }
+        catch(Exception e)
+        {
+            GameView.setFlashOff();
+            return false;
+        }
+        GameView.setFlashOff();
+        return true;
+    }
+
+    public static void saveAll()
+    {
+        GameView.setFlashOn();
+        try
+        {
+            RecordStore recordstore = RecordStore.openRecordStore(storeName, true);
+            GameView.incrementFlash();
+            // Existing record IDs are overwritten in place, and the rest are appended with
+            // addRecord.
+            int i = recordstore.getNumRecords();
+            for(int j = 0; j < i / 2; j++)
+            {
+                byte keyBytes[] = ((String)keys.elementAt(j)).getBytes();
+                byte valueBytes[] = (byte[])(byte[])values.elementAt(j);
+                recordstore.setRecord(j * 2 + 0 + 1, keyBytes, 0, keyBytes.length);
+                GameView.incrementFlash();
+                recordstore.setRecord(j * 2 + 1 + 1, valueBytes, 0, valueBytes.length);
+                GameView.incrementFlash();
+            }
+
+            for(int j = 0; j < keys.size() - i; j++)
+            {
+                byte keyBytes[] = ((String)keys.elementAt(j + i)).getBytes();
+                byte valueBytes[] = (byte[])(byte[])values.elementAt(j + i);
+                recordstore.addRecord(keyBytes, 0, keyBytes.length);
+                GameView.incrementFlash();
+                recordstore.addRecord(valueBytes, 0, valueBytes.length);
+                GameView.incrementFlash();
+            }
+
+            recordstore.closeRecordStore();
+        }
+        catch(Exception exception)
+        {
+            // Failures are only printed, and records already written stay written.
+            System.out.println(exception);
+        }
+        GameView.setFlashOff();
+    }
+
+    private static byte[] findValue(String s)
+    {
+            // Keys are stored lowercase, so lookups ignore case.
+            String s1 = s.toLowerCase();
+        for(int i = 0; i < keys.size(); i++)
+        {
+            String s2;
+            if((s2 = (String)keys.elementAt(i)).equals(s1))
+                return (byte[])(byte[])values.elementAt(i);
+        }
+
+        return null;
+    }
+
+    public static String getString(String s)
+    {
+        byte data[];
+        if((data = findValue(s)) != null)
+            return new String(data);
+        else
+            return null;
+    }
+
+    public static int getInt(String s)
+    {
+        byte data[];
+        if((data = findValue(s)) != null)
+        {
+            // Each byte is widened to 0..255.
+            int i = data[0] >= 0 ? ((int) (data[0])) : (data[0] + 256);
+            int j = data[1] >= 0 ? ((int) (data[1])) : (data[1] + 256);
+            int k = data[2] >= 0 ? ((int) (data[2])) : (data[2] + 256);
+            int l = data[3] >= 0 ? ((int) (data[3])) : (data[3] + 256);
+            int i1 = data[4] >= 0 ? ((int) (data[4])) : (data[4] + 256);
+            // fifth byte is a checksum of the four value bytes
+            int j1;
+            // For value 1 the bytes are 0, 0, 0, 1, so the check is 15 + 64 + 32 + 14 = 125. Every
+            // result falls within 66..126.
+            if((j1 = 15 - (i & 0xf) + (64 - (j & 0xf)) + (32 - (k & 0xf)) + (15 - (l & 0xf))) != i1)
+            {
+                System.out.println(new StringBuffer().append("CRC-fail in variable '").append(s).append("'").toString());
+                // A failed check and a missing key both return 0. A value shorter than 5 bytes,
+                // such as one from putString, throws instead.
+                return 0;
+            } else
+            {
+                // Big-endian, and the shift by 24 restores the sign.
+                return (i << 24) + (j << 16) + (k << 8) + (l << 0);
+            }
+        } else
+        {
+            return 0;
+        }
+    }
+
+    public static void putString(String s, String s1)
+    {
+        putBytes(s, s1.getBytes());
+    }
+
+    public static void putInt(String s, int i)
+    {
+        // Four big-endian bytes followed by the check byte that getInt verifies.
+        int j = ((i >> 24) & 0xff);
+        int k = ((i >> 16) & 0xff);
+        int l = ((i >> 8) & 0xff);
+        int i1 = ((i >> 0) & 0xff);
+        putBytes(s, new byte[] {
+                (byte) j, (byte) k, (byte) l, (byte) i1, (byte) ((15 - (j & 0xf) + (64 - (k & 0xf)) + (32 - (l & 0xf)) + (15 - (i1 & 0xf))) & 0xff)
+        });
+    }
+
+    /**
+     * This changes memory only, and saveAll must run to persist it. The array is stored without
+     * copying, and an existing key is replaced in place.
+     */
+    private static void putBytes(String s, byte value[])
+    {
+        String s1 = s.toLowerCase();
+        for(int i = 0; i < keys.size(); i++)
+        {
+            String s2;
+            if((s2 = (String)keys.elementAt(i)).equals(s1))
+            {
+                values.setElementAt(value, i);
+                return;
+            }
+        }
+
+        keys.addElement(s1);
+        values.addElement(value);
+    }
+
+    static 
+    {
+        storeName = "ScoobyDoo";
+        keys = new Vector();
+        values = new Vector();
+    }
+}
