@@ -1,8 +1,8 @@
 /**
- * Shared tuning values. Main.dataA..dataG share the offset arrays, so edits show up there too.
+ * Shared tuning values. Main's key lists share the offset arrays, so edits show up there too.
  */
 public final class GameConfig {
-    public static boolean enabled = true;
+    public static boolean swapSoftkeys = true;
     public static final int leftOffsets[] = {
             52, -2, 2
     };
@@ -24,21 +24,21 @@ public final class GameConfig {
     public static final int mirrorOffsets[] = {
             -21, 21
     };
-    public static int hudTop;
-    public static int stepSpeed;
-    public static int cellSize;
-    public static int textHeight;
-    public static int rowHeight;
-    public static int columnWidth;
-    public static int rowCount;
-    public static int jumpLimit;
-    public static int fallLimit;
-    public static int startX;
-    public static int lives;
-    public static int startLevel;
-    public static int scoreBase;
-    public static int timeBase;
-    public static int bonusBase;
+    public static int splashDuration;
+    public static int wipeSpeed;
+    public static int menuFadeStep;
+    public static int menuItemHeight;
+    public static int letterWidth;
+    public static int maxNameLength;
+    public static int letterHeight;
+    public static int mainMenuSpacing;
+    public static int highscoreSpacing;
+    public static int textSpacing;
+    public static int optionsSpacing;
+    public static int pauseSpacing;
+    public static int nameEntrySpacing;
+    public static int tallySpacing;
+    public static int languageSpacing;
     public static int bubbleLeft;
     public static int bubbleTop;
     public static int bubbleMaxWidth;
@@ -46,21 +46,21 @@ public final class GameConfig {
 
     static 
     {
-        hudTop = 40;
-        stepSpeed = 4;
-        cellSize = 40;
-        textHeight = 15;
-        rowHeight = 18;
-        columnWidth = 10;
-        rowCount = 18;
-        jumpLimit = 3;
-        fallLimit = 3;
-        startX = 0;
-        lives = 2;
-        startLevel = 1;
-        scoreBase = 0;
-        timeBase = 0;
-        bonusBase = 0;
+        splashDuration = 40;
+        wipeSpeed = 4;
+        menuFadeStep = 40;
+        menuItemHeight = 15;
+        letterWidth = 18;
+        maxNameLength = 10;
+        letterHeight = 18;
+        mainMenuSpacing = 3;
+        highscoreSpacing = 3;
+        textSpacing = 0;
+        optionsSpacing = 2;
+        pauseSpacing = 1;
+        nameEntrySpacing = 0;
+        tallySpacing = 0;
+        languageSpacing = 0;
         // SpeechBubble copies the four bubble values once at class load, so later changes here do
         // not reach it.
         bubbleLeft = 11;

@@ -115,7 +115,7 @@ public final class GameView extends GameCanvas {
         sceneManager.loadStrings();
         instance = this;
         previousState = -1;
-        if (!SoundPlayer.init()) {
+        if (!MusicPlayer.isSoundOn()) {
             System.out.println("Failed to initialize GameManager");
             return false;
         }
@@ -154,7 +154,7 @@ public final class GameView extends GameCanvas {
     public final void runGameLoop() {
         while (true) {
             shown = true;
-            Main.pollInput();
+            Main.advanceKeys();
             updateState();
             // A targetState of 0 from the scene manager ends this loop.
             if (sceneManager.targetState == 0) {
@@ -186,15 +186,15 @@ public final class GameView extends GameCanvas {
             // Two logic updates run for each repaint, and a false result from either ends the loop
             // before any drawing.
             for (int i = 0; i < 2; i++) {
-                Main.pollInput();
+                Main.advanceKeys();
                 cont &= updateState();
                 if (!cont) {
                     break;
                 }
             }
             if (!cont) {
-                SoundPlayer.stop();
-                Main.getController().shutdown();
+                MusicPlayer.stopPlayer();
+                Main.getMusicPlayer().stopAndCollect();
                 return;
             }
             if (shown) {
@@ -281,7 +281,7 @@ public final class GameView extends GameCanvas {
                 break;
             case 4:
                 // Fire or a soft key during the splash screens jumps straight to the title page.
-                if (Main.isKeyPressed(4) || Main.isKeyPressed(5) || Main.isKeyPressed(6)) {
+                if (Main.isKeyTapped(4) || Main.isKeyTapped(5) || Main.isKeyTapped(6)) {
                     if (introPhase == 0) {
                         introPhase = 1;
                     }
@@ -314,17 +314,17 @@ public final class GameView extends GameCanvas {
                         }
                     }
                 } else {
-                    if (Main.isKeyPressed(3)) {
-                        SpeechBubble.nextPage();
+                    if (Main.isKeyTapped(3)) {
+                        SpeechBubble.scrollDown();
                     }
-                    if (Main.isKeyPressed(2)) {
-                        SpeechBubble.previousPage();
+                    if (Main.isKeyTapped(2)) {
+                        SpeechBubble.scrollUp();
                     }
                     if (Main.isKeyReleased(5) || Main.isKeyReleased(4) || Main.isKeyReleased(6)) {
-                        if (Announcer.pending) {
-                            Announcer.finish();
+                        if (DeferredMusic.pending) {
+                            DeferredMusic.playPending();
                         }
-                        SpeechBubble.close();
+                        SpeechBubble.hide();
                         introPhase = 3;
                     } else {
                         SpeechBubble.update();
@@ -335,15 +335,17 @@ public final class GameView extends GameCanvas {
                 if (introPhase == 1) {
                     introPhase = 2;
                     introStage = 2;
-                    OptionsStore.init(Main.midlet, true);
+                    // the key that skipped the splash must not leave the title page as it is released
+                    Main.resetKeys();
+                    OptionsStore.init(Main.app, true);
                     if (OptionsStore.status == 3) {
                         OptionsStore.apply(OptionsStore.selection, true, true);
                     }
                     sequenceTimer = 0;
                     clipTop = 0;
                     clipBottom = Main.screenHeight;
-                    SpeechBubble.reset();
-                    Announcer.pending = true;
+                    SpeechBubble.start();
+                    DeferredMusic.pending = true;
                     SpeechBubble.show(0, TextBundle.get("HugoSaysWelcome"), 40);
                 }
                 // Leaving the intro drops the splash sprites and group 0 before the level data
@@ -387,7 +389,7 @@ public final class GameView extends GameCanvas {
                 // The first entry into state 1 saves the default highscores when storage has none
                 // yet.
                 if (needsReload) {
-                    if (!Storage.isSaved()) {
+                    if (!SaveStore.storeExists()) {
                         storeHighscores();
                     }
                     sceneManager.setState(1);
@@ -398,7 +400,7 @@ public final class GameView extends GameCanvas {
                     if (livesLeft < 0) {
                         livesLeft = 0;
                         if (!forceMenu) {
-                            SoundPlayer.play(true, 0);
+                            MusicPlayer.requestTrack(true, 0);
                             if (isNewHighscore()) {
                                 sceneManager.setState(6);
                                 SpeechBubble.show(0, TextBundle.get("HugoSaysGameOverNewHighscore"), 20);
@@ -408,13 +410,13 @@ public final class GameView extends GameCanvas {
                             }
                         }
                     } else {
-                        SoundPlayer.play(true, 0);
+                        MusicPlayer.requestTrack(true, 0);
                         sceneManager.setState(1);
                     }
                     // forceMenu marks a completed game and overrides the game-over message chosen
                     // above.
                     if (forceMenu) {
-                        SoundPlayer.play(true, 0);
+                        MusicPlayer.requestTrack(true, 0);
                         forceMenu = false;
                         if (isNewHighscore()) {
                             sceneManager.setState(6);
@@ -426,7 +428,7 @@ public final class GameView extends GameCanvas {
                 }
                 break;
             case 2:
-                SoundPlayer.stop();
+                MusicPlayer.stopPlayer();
                 sceneManager.loadSprites(true);
                 score = 0;
                 livesLeft = 2;
@@ -436,7 +438,7 @@ public final class GameView extends GameCanvas {
             case 5:
                 sceneManager.loadSprites(false);
                 sceneManager.setState(9);
-                SpeechBubble.reset();
+                SpeechBubble.start();
                 break;
         }
         transitioning = false;
@@ -514,7 +516,7 @@ public final class GameView extends GameCanvas {
             Thread.sleep(30);
         } catch (Exception ex) {
         }
-        Main.getCanvas().repaint();
+        Main.getGameScreen().repaint();
     }
 
     public static void setFlashOff() {
@@ -523,7 +525,7 @@ public final class GameView extends GameCanvas {
             Thread.sleep(30);
         } catch (Exception ex) {
         }
-        Main.getCanvas().repaint();
+        Main.getGameScreen().repaint();
     }
 
     public static void incrementFlash() {
@@ -532,7 +534,7 @@ public final class GameView extends GameCanvas {
             Thread.sleep(30);
         } catch (Exception ex) {
         }
-        Main.getCanvas().repaint();
+        Main.getGameScreen().repaint();
     }
 
     /**
@@ -541,16 +543,16 @@ public final class GameView extends GameCanvas {
      */
     public final synchronized void keyReleased(int keyCode) {
         if (ready) {
-            if (containsKey(keyCode, Main.upKeys)) {
+            if (containsKey(keyCode, Main.leftKeys)) {
                 Main.keyHeld[0] = false;
             }
-            if (containsKey(keyCode, Main.downKeys)) {
+            if (containsKey(keyCode, Main.rightKeys)) {
                 Main.keyHeld[1] = false;
             }
-            if (containsKey(keyCode, Main.leftKeys)) {
+            if (containsKey(keyCode, Main.upKeys)) {
                 Main.keyHeld[2] = false;
             }
-            if (containsKey(keyCode, Main.rightKeys)) {
+            if (containsKey(keyCode, Main.downKeys)) {
                 Main.keyHeld[3] = false;
             }
             if (containsKey(keyCode, Main.fireKeys)) {
@@ -590,40 +592,40 @@ public final class GameView extends GameCanvas {
     public final synchronized void keyPressed(int keyCode) {
         Main.keyPressCount++;
         if (ready) {
-            if (containsKey(keyCode, Main.upKeys)) {
-                Main.keyHeld[0] = true;
-                Main.keyHit[0] = true;
-                Main.onKeyPressed(0);
-            }
-            if (containsKey(keyCode, Main.downKeys)) {
-                Main.keyHeld[1] = true;
-                Main.keyHit[1] = true;
-                Main.onKeyPressed(1);
-            }
             if (containsKey(keyCode, Main.leftKeys)) {
-                Main.keyHeld[2] = true;
-                Main.keyHit[2] = true;
-                Main.onKeyPressed(2);
+                Main.keyHeld[0] = true;
+                Main.keyTapped[0] = true;
+                Main.pushKey(0);
             }
             if (containsKey(keyCode, Main.rightKeys)) {
+                Main.keyHeld[1] = true;
+                Main.keyTapped[1] = true;
+                Main.pushKey(1);
+            }
+            if (containsKey(keyCode, Main.upKeys)) {
+                Main.keyHeld[2] = true;
+                Main.keyTapped[2] = true;
+                Main.pushKey(2);
+            }
+            if (containsKey(keyCode, Main.downKeys)) {
                 Main.keyHeld[3] = true;
-                Main.keyHit[3] = true;
-                Main.onKeyPressed(3);
+                Main.keyTapped[3] = true;
+                Main.pushKey(3);
             }
             if (containsKey(keyCode, Main.fireKeys)) {
                 Main.keyHeld[4] = true;
-                Main.keyHit[4] = true;
-                Main.onKeyPressed(4);
+                Main.keyTapped[4] = true;
+                Main.pushKey(4);
             }
             if (containsKey(keyCode, Main.leftSoftKeys)) {
                 Main.keyHeld[5] = true;
-                Main.keyHit[5] = true;
-                Main.onKeyPressed(5);
+                Main.keyTapped[5] = true;
+                Main.pushKey(5);
             }
             if (containsKey(keyCode, Main.rightSoftKeys)) {
                 Main.keyHeld[6] = true;
-                Main.keyHit[6] = true;
-                Main.onKeyPressed(6);
+                Main.keyTapped[6] = true;
+                Main.pushKey(6);
             }
         }
     }
@@ -646,13 +648,13 @@ public final class GameView extends GameCanvas {
         SpriteLoader.loadedCount = 0;
         SpriteLoader.totalCount = 0;
         SpriteLoader.loadGroup(0, false);
-        String splashResource = ((MIDlet) Main.midlet).getAppProperty("Splash");
-        splashKilooSprite = SpriteLoader.loadSprite("splashKiloo.kspr");
+        String splashResource = ((MIDlet) Main.app).getAppProperty("Splash");
+        splashKilooSprite = SpriteLoader.load("splashKiloo.kspr");
         // The Splash application property picks the second splash image; any value, even empty,
         // selects the alternative.
-        splashIteSprite = SpriteLoader.loadSprite(splashResource == null ? "splashITE1.kspr" : "cn_mobile.kspr");
-        logoSprite = SpriteLoader.loadSprite("logo.kspr");
-        introSprite = SpriteLoader.loadSprite("introHugo.kspr");
+        splashIteSprite = SpriteLoader.load(splashResource == null ? "splashITE1.kspr" : "cn_mobile.kspr");
+        logoSprite = SpriteLoader.load("logo.kspr");
+        introSprite = SpriteLoader.load("introHugo.kspr");
         sequenceTimer = 0;
         resourcesReady = true;
     }
@@ -803,7 +805,7 @@ public final class GameView extends GameCanvas {
                     logoSprite.paint(canvas);
                     introSprite.setPosition(Main.screenWidth - introSprite.width, Main.screenHeight - introSprite.height);
                     introSprite.paint(canvas);
-                    SpeechBubble.paint(canvas);
+                    SpeechBubble.render(canvas);
                 }
             }
             canvas.setClip(0, 0, Main.screenWidth, Main.screenHeight);
@@ -825,7 +827,7 @@ public final class GameView extends GameCanvas {
             if (state) {
                 gameStarted = state;
                 instance.sceneManager.setState(5);
-                Main.onMenuOpened();
+                Main.resetKeys();
             } else {
                 if (gameStarted) {
                     instance.sceneManager.setState(0);
@@ -839,7 +841,7 @@ public final class GameView extends GameCanvas {
         if (instance != null) {
             if (state) {
                 instance.sceneManager.setState(7);
-                Main.onMenuOpened();
+                Main.resetKeys();
             } else {
                 instance.sceneManager.setState(0);
             }
@@ -850,7 +852,7 @@ public final class GameView extends GameCanvas {
         if (instance != null) {
             if (state) {
                 instance.sceneManager.setState(8);
-                Main.onMenuOpened();
+                Main.resetKeys();
             } else {
                 instance.sceneManager.setState(0);
             }
@@ -862,9 +864,9 @@ public final class GameView extends GameCanvas {
         this.repaint();
         // When no stored record loads, default highscores and settings are written and saved
         // first, then read back like a stored record.
-        if (!Storage.load()) {
+        if (!SaveStore.loadAll()) {
             writeSettings();
-            Storage.save();
+            SaveStore.saveAll();
         }
         readSettings();
         showingLoading = false;
@@ -875,11 +877,11 @@ public final class GameView extends GameCanvas {
         settingDefaults[2] = TextBundle.language;
         loadHighscoreNames();
         for (int i = 0; i < highscoreCount; i++) {
-            Storage.putString("high" + i, highscoreNameList[i]);
-            Storage.putInt("highi" + i, highscoreDefaults[i]);
+            SaveStore.putString("high" + i, highscoreNameList[i]);
+            SaveStore.putInt("highi" + i, highscoreDefaults[i]);
         }
         for (int i = 0; i < settingKeys.length; i++) {
-            Storage.putInt(settingKeys[i], settingDefaults[i]);
+            SaveStore.putInt(settingKeys[i], settingDefaults[i]);
         }
     }
 
@@ -887,11 +889,11 @@ public final class GameView extends GameCanvas {
         showingLoading = true;
         this.repaint();
         for (int i = 0; i < highscoreCount; i++) {
-            highscoreNames[i] = Storage.getString("high" + i);
-            highscoreScores[i] = Storage.getInt("highi" + i);
+            highscoreNames[i] = SaveStore.getString("high" + i);
+            highscoreScores[i] = SaveStore.getInt("highi" + i);
         }
         for (int i = 0; i < settingKeys.length; i++) {
-            settingValues[i] = Storage.getInt(settingKeys[i]);
+            settingValues[i] = SaveStore.getInt(settingKeys[i]);
         }
         if (settingValues[0] == 0) {
             vibraEnabled = false;
@@ -911,8 +913,8 @@ public final class GameView extends GameCanvas {
         showingLoading = true;
         this.repaint();
         for (int i = 0; i < highscoreCount; i++) {
-            Storage.putString("high" + i, highscoreNames[i]);
-            Storage.putInt("highi" + i, highscoreScores[i]);
+            SaveStore.putString("high" + i, highscoreNames[i]);
+            SaveStore.putInt("highi" + i, highscoreScores[i]);
         }
         if (vibraEnabled) {
             settingValues[0] = 1;
@@ -926,9 +928,9 @@ public final class GameView extends GameCanvas {
         }
         settingValues[2] = TextBundle.language;
         for (int i = 0; i < settingKeys.length; i++) {
-            Storage.putInt(settingKeys[i], settingValues[i]);
+            SaveStore.putInt(settingKeys[i], settingValues[i]);
         }
-        Storage.save();
+        SaveStore.saveAll();
         showingLoading = false;
     }
 

@@ -21,15 +21,18 @@ public class Main extends MIDlet implements Runnable {
     public static int gameWidth;
     public static int gameHeight;
     public static int gridSize = 20;
-    public static int dataA[];
-    public static int dataB[];
-    public static int dataC[];
-    public static int dataD[];
-    public static int dataE[];
-    public static int dataF[];
-    public static int dataG[];
+    public static int leftKeys[];
+    public static int rightKeys[];
+    public static int upKeys[];
+    public static int downKeys[];
+    public static int fireKeys[];
+    public static int leftSoftKeys[];
+    public static int rightSoftKeys[];
     public static Random random;
     public static int stillFrames;
+    public static int keyPressCount;
+    // the height of the small font the menus write with
+    public static int lineHeight;
     public static boolean keyTapped[];
     public static boolean keyDown[];
     public static boolean keyHeld[];
@@ -198,6 +201,11 @@ public class Main extends MIDlet implements Runnable {
         }
     }
 
+    public static boolean isKeyReleased(int i) {
+        // True only on the first frame a key is up after being down.
+        return i < keyDown.length && !keyDown[i] && keyHeldPrev[i];
+    }
+
     // keyBuffer is a ring of the last 8 keys
     public static void pushKey(int i) {
         keyBuffer[keyBufferIndex++] = (byte)i;
@@ -279,17 +287,18 @@ public class Main extends MIDlet implements Runnable {
         gameHeight = 204;
         // These share the GameConfig arrays rather than copying them, so a write through either
         // name changes both.
-        dataA = GameConfig.leftOffsets;
-        dataB = GameConfig.rightOffsets;
-        dataC = GameConfig.upOffsets;
-        dataD = GameConfig.downOffsets;
-        dataE = GameConfig.edgeOffsets;
-        dataF = GameConfig.shortOffsets;
-        dataG = GameConfig.mirrorOffsets;
+        leftKeys = GameConfig.leftOffsets;
+        rightKeys = GameConfig.rightOffsets;
+        upKeys = GameConfig.upOffsets;
+        downKeys = GameConfig.downOffsets;
+        fireKeys = GameConfig.edgeOffsets;
+        leftSoftKeys = GameConfig.shortOffsets;
+        rightSoftKeys = GameConfig.mirrorOffsets;
         keyTapped = new boolean[7];
         keyDown = new boolean[7];
         keyHeld = new boolean[7];
         keyHeldPrev = new boolean[7];
         keyBuffer = new byte[8];
+        lineHeight = getFont(0).getHeight();
     }
 }

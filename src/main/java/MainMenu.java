@@ -112,7 +112,9 @@ public final class MainMenu
 
     public final void loadStrings()
     {
-        OptionsStore.load(Main.instance, false);
+        OptionsStore.load(Main.app, false);
+        // the extra link is one more main menu item, so that Exit stays within reach
+        stateLayouts[1][3] = OptionsStore.extraLinkEnabled ? 7 : 6;
         menuTitle = TextBundle.get("Menu");
         playLabel = TextBundle.get("MenuMainPlay");
         highscoreLabel = TextBundle.get("MenuMainHighscore");
@@ -175,7 +177,7 @@ public final class MainMenu
         confirmed = false;
         menuIdle = true;
         inactive = false;
-        Main.idleTicks = 0;
+        Main.stillFrames = 0;
         if (loadAssets)
         {
             SpriteLoader.load("logo.kspr");
@@ -199,7 +201,7 @@ public final class MainMenu
                 confirmed = false;
                 previousState = currentState;
                 soundWasOn = GameView.soundEnabled;
-                Main.pauseGame();
+                Main.clearKeyBuffer();
             }
             if (state == 6)
             {
@@ -242,7 +244,7 @@ public final class MainMenu
     {
         if (currentState != 5)
         {
-            if (Main.idleTicks > 200 && currentState != 7 && currentState != 8 && currentState != 9)
+            if (Main.stillFrames > 200 && currentState != 7 && currentState != 8 && currentState != 9)
             {
                 inactive = true;
             }
@@ -251,7 +253,7 @@ public final class MainMenu
                 inactive = false;
             }
         }
-        if (inactive || Popup.isOpen())
+        if (inactive || SpeechBubble.isActive())
         {
             transitionAlpha -= fadeStep;
             if (transitionAlpha <= 0)
@@ -266,7 +268,7 @@ public final class MainMenu
             {
                 if (currentState == 4 && targetState == 1 || currentState == 6 || (currentState == 5 && soundWasOn != GameView.soundEnabled))
                 {
-                    Main.getGameView().storeHighscores();
+                    Main.getGameScreen().storeHighscores();
                 }
                 // state 11 opens the extra link instead of a panel
                 if (targetState == 11)
@@ -291,8 +293,8 @@ public final class MainMenu
                 if (currentState == 9)
                 {
                     GameView.showingLoading = true;
-                    ((Canvas) Main.getGameView()).repaint();
-                    TextBundle.reload();
+                    ((Canvas) Main.getGameScreen()).repaint();
+                    TextBundle.load();
                     loadStrings();
                     GameView.showingLoading = false;
                 }
@@ -380,13 +382,13 @@ public final class MainMenu
                     case 0:
                         if (GameView.soundEnabled)
                         {
-                            Sound.stopAll();
+                            MusicPlayer.stopPlayer();
                             GameView.soundEnabled = false;
                         }
                         else
                         {
                             GameView.soundEnabled = true;
-                            Sound.play(true, 0);
+                            MusicPlayer.requestTrack(true, 0);
                         }
                         return;
                     case 1:
@@ -402,7 +404,7 @@ public final class MainMenu
                 switch (selectedIndex)
                 {
                     case 0:
-                        if (Main.getGameView().currentState == 2)
+                        if (Main.getGameScreen().currentState == 2)
                         {
                             setState(0);
                             if (ScoreStore.levelState == ScoreStore.stateWaiting)
@@ -412,8 +414,8 @@ public final class MainMenu
                         }
                         else
                         {
-                            setState(Main.getGameView().currentState == 2 ? 0 : previousState);
-                            Sound.play(true, 0);
+                            setState(Main.getGameScreen().currentState == 2 ? 0 : previousState);
+                            MusicPlayer.requestTrack(true, 0);
                         }
                         confirmed = true;
                         return;
@@ -421,7 +423,7 @@ public final class MainMenu
                         GameView.soundEnabled = !GameView.soundEnabled;
                         return;
                     case 2:
-                        if (Main.getGameView().currentState == 2)
+                        if (Main.getGameScreen().currentState == 2)
                         {
                             setState(12);
                             return;
@@ -448,11 +450,11 @@ public final class MainMenu
                 ScoreStore.levelState = ScoreStore.stateRunning;
                 return;
             case 9:
-                TextBundle.languageIndex = selectedIndex;
-                if (Main.getGameView().currentState == 5)
+                TextBundle.language = selectedIndex;
+                if (Main.getGameScreen().currentState == 5)
                 {
                     setState(0);
-                    ((Canvas) Main.getGameView()).repaint();
+                    ((Canvas) Main.getGameScreen()).repaint();
                 }
                 else
                 {
@@ -460,7 +462,7 @@ public final class MainMenu
                 }
                 if (GameView.needsReload)
                 {
-                    TextBundle.reload();
+                    TextBundle.load();
                     loadStrings();
                 }
                 return;
@@ -479,7 +481,7 @@ public final class MainMenu
             return -1;
         }
         menuActive = active;
-        if (active && targetState != 0 && !Popup.isOpen())
+        if (active && targetState != 0 && !SpeechBubble.isActive())
         {
             if (leftButtonY > 0)
             {
@@ -490,7 +492,7 @@ public final class MainMenu
         {
             leftButtonY += 2;
         }
-        if (active && targetState != 0 && !Popup.isOpen() && (targetState == 1 || targetState == 4 || targetState == 12 || targetState == 9))
+        if (active && targetState != 0 && !SpeechBubble.isActive() && (targetState == 1 || targetState == 4 || targetState == 12 || targetState == 9))
         {
             if (rightButtonY > 0)
             {
@@ -501,18 +503,18 @@ public final class MainMenu
         {
             rightButtonY += 2;
         }
-        hideScore = (targetState == 5 || currentState == 5 || targetState == 12 || currentState == 12 || Main.getGameView().currentState != 2);
+        hideScore = (targetState == 5 || currentState == 5 || targetState == 12 || currentState == 12 || Main.getGameScreen().currentState != 2);
         Sprite.viewHeight = Main.screenHeight - (!hideScore && ScoreStore.resultState == ScoreStore.resultPlaying ? 30 : 0);
         if (active)
         {
             ++frameCounter;
-            if (targetState == currentState && !startRequested && !exitRequested && !inactive && !Popup.isOpen())
+            if (targetState == currentState && !startRequested && !exitRequested && !inactive && !SpeechBubble.isActive())
             {
-                if (Main.wasKeyPressed(5) || Main.wasKeyPressed(4))
+                if (Main.isKeyTapped(5) || Main.isKeyTapped(4))
                 {
                     activateSelection();
                 }
-                if (Main.wasKeyPressed(6))
+                if (Main.isKeyTapped(6))
                 {
                     if (currentState == 1)
                     {
@@ -593,7 +595,7 @@ public final class MainMenu
                 }
                 else if (currentState == 6)
                 {
-                    if (Main.wasKeyPressed(3))
+                    if (Main.isKeyTapped(3))
                     {
                         if (letterRow == 2)
                         {
@@ -619,7 +621,7 @@ public final class MainMenu
                             letterRow = 3;
                         }
                     }
-                    if (Main.wasKeyPressed(2))
+                    if (Main.isKeyTapped(2))
                     {
                         if (letterRow == 3)
                         {
@@ -638,11 +640,11 @@ public final class MainMenu
                             letterRow = 0;
                         }
                     }
-                    if (Main.wasKeyPressed(1))
+                    if (Main.isKeyTapped(1))
                     {
                         ++letterColumn;
                     }
-                    if (Main.wasKeyPressed(0))
+                    if (Main.isKeyTapped(0))
                     {
                         --letterColumn;
                     }
@@ -661,12 +663,12 @@ public final class MainMenu
                     {
                         letterColumn = 3;
                     }
-                    if (Main.wasKeyPressed(6))
+                    if (Main.isKeyTapped(6))
                     {
                         letterRow = 3;
                         letterColumn = 3;
                     }
-                    if (Main.wasKeyPressed(4) || Main.wasKeyPressed(5))
+                    if (Main.isKeyTapped(4) || Main.isKeyTapped(5))
                     {
                         if (letterColumn == 3 && letterRow == 3)
                         {
@@ -694,8 +696,8 @@ public final class MainMenu
                         }
                         else
                         {
-                            Font font = Main.getMenuFont(0);
-                            Font selectedFont = Main.getMenuFont(1);
+                            Font font = Main.getFont(0);
+                            Font selectedFont = Main.getFont(1);
                             if (nameCursor >= maxNameLength)
                             {
                                 nameCursor = maxNameLength - 1;
@@ -796,7 +798,7 @@ public final class MainMenu
                 }
                 else
                 {
-                    if (Main.wasKeyPressed(3))
+                    if (Main.isKeyTapped(3))
                     {
                         ++selectedIndex;
                         if (selectedIndex >= stateLayouts[currentState][3])
@@ -804,7 +806,7 @@ public final class MainMenu
                             selectedIndex = 0;
                         }
                     }
-                    if (Main.wasKeyPressed(2))
+                    if (Main.isKeyTapped(2))
                     {
                         --selectedIndex;
                         if (selectedIndex < 0)
@@ -814,23 +816,23 @@ public final class MainMenu
                     }
                 }
             }
-            else if (Popup.isOpen() && Popup.isReady())
+            else if (SpeechBubble.isActive() && SpeechBubble.isReady())
             {
                 if (Main.isKeyDown(3))
                 {
-                    Popup.scrollDown();
+                    SpeechBubble.scrollDown();
                 }
                 if (Main.isKeyDown(2))
                 {
-                    Popup.scrollUp();
+                    SpeechBubble.scrollUp();
                 }
-                if (Main.wasKeyPressed(5) || Main.wasKeyPressed(4) || Main.wasKeyPressed(6))
+                if (Main.isKeyTapped(5) || Main.isKeyTapped(4) || Main.isKeyTapped(6))
                 {
-                    if (PendingAction.active)
+                    if (DeferredMusic.pending)
                     {
-                        PendingAction.execute();
+                        DeferredMusic.playPending();
                     }
-                    Popup.close();
+                    SpeechBubble.hide();
                 }
             }
             if (menuIdle && confirmed)
@@ -850,14 +852,14 @@ public final class MainMenu
                 GameView.gameStarted = false;
                 return 1;
             }
-            else if (currentState == 9 && targetState != 9 && Main.getGameView().currentState == 5)
+            else if (currentState == 9 && targetState != 9 && Main.getGameScreen().currentState == 5)
             {
                 return 3;
             }
             else
             {
                 updateLayout();
-                Popup.update();
+                SpeechBubble.update();
                 if (wipeActive)
                 {
                     if (wipeProgress < wipeTarget)
@@ -877,7 +879,7 @@ public final class MainMenu
                         }
                     }
                 }
-                return Main.getGameView().currentState;
+                return Main.getGameScreen().currentState;
             }
         }
         else
@@ -921,7 +923,7 @@ public final class MainMenu
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, Main.screenWidth, wipeHeight);
             }
-            Popup.paint(graphics);
+            SpeechBubble.render(graphics);
             if (buttonsSprite != null)
             {
                 if (GameConfig.swapSoftkeys)
@@ -948,8 +950,8 @@ public final class MainMenu
 
     private void paintContent(Graphics graphics)
     {
-        Font font = Main.getMenuFont(0);
-        Font selectedFont = Main.getMenuFont(1);
+        Font font = Main.getFont(0);
+        Font selectedFont = Main.getFont(1);
         int itemGap = GameConfig.menuItemHeight;
         switch (currentState)
         {
@@ -995,14 +997,14 @@ public final class MainMenu
                 }
                 for (int row = firstRow; row < lastRow; ++row)
                 {
-                    String scoreText = (new StringBuffer()).append("").append(Main.getGameView().highscoreScores[row]).toString();
+                    String scoreText = (new StringBuffer()).append("").append(Main.getGameScreen().highscoreScores[row]).toString();
                     int scoreWidth = font.stringWidth(scoreText);
                     graphics.setColor(0, 0, 0);
-                    graphics.drawString((new StringBuffer()).append("").append(row + 1).append(". ").append(Main.getGameView().highscoreNames[row]).toString(), menuLeft + 5, rowY + 2,
+                    graphics.drawString((new StringBuffer()).append("").append(row + 1).append(". ").append(Main.getGameScreen().highscoreNames[row]).toString(), menuLeft + 5, rowY + 2,
                             20);
                     graphics.drawString(scoreText, menuRight - (scoreWidth + 3), rowY + Main.lineHeight + 2, 20);
                     graphics.setColor(0xFFFFFF);
-                    graphics.drawString((new StringBuffer()).append("").append(row + 1).append(". ").append(Main.getGameView().highscoreNames[row]).toString(), menuLeft + 3, rowY,
+                    graphics.drawString((new StringBuffer()).append("").append(row + 1).append(". ").append(Main.getGameScreen().highscoreNames[row]).toString(), menuLeft + 3, rowY,
                             20);
                     graphics.drawString(scoreText, menuRight - (scoreWidth + 5), rowY + Main.lineHeight, 20);
                     rowY += rowHeight;
@@ -1091,7 +1093,7 @@ public final class MainMenu
                 int itemY = 2 + (itemGap + 7 + GameConfig.optionsSpacing);
                 drawItem(graphics, font, selectedFont, GameView.soundEnabled ? soundsOnLabel : soundsOffLabel, itemY, true, 0);
                 itemY += itemGap + GameConfig.optionsSpacing;
-                drawItem(graphics, font, selectedFont, TextBundle.languageLabels[TextBundle.languageIndex], itemY, true, 1);
+                drawItem(graphics, font, selectedFont, TextBundle.languageLabels[TextBundle.language], itemY, true, 1);
                 itemY += itemGap + GameConfig.optionsSpacing;
                 drawItem(graphics, font, selectedFont, backLabel, itemY, true, 2);
                 return;
@@ -1104,7 +1106,7 @@ public final class MainMenu
                 itemY += itemGap + GameConfig.pauseSpacing;
                 drawItem(graphics, font, selectedFont, GameView.soundEnabled ? soundsOnLabel : soundsOffLabel, itemY, true, 1);
                 itemY += itemGap + GameConfig.pauseSpacing;
-                drawItem(graphics, font, selectedFont, Main.getGameView().currentState == 2 ? menuTitle : exitLabel, itemY, true, 2);
+                drawItem(graphics, font, selectedFont, Main.getGameScreen().currentState == 2 ? menuTitle : exitLabel, itemY, true, 2);
                 return;
             }
             case 6:

@@ -203,11 +203,11 @@ public final class SpeechBubble
             arrow.frame = 0;
             arrow.setPosition(bubbleX + (bubbleWidth - arrow.width) / 2, bubbleY + bubbleHeight + 2 + 7);
             if(scrollOffset > -minScroll)
-                arrow.draw(g);
+                arrow.paint(g);
             arrow.frame = 1;
             arrow.setPosition(bubbleX + (bubbleWidth - arrow.width) / 2, (bubbleY - arrow.height) - 2 + -7);
             if(scrollOffset < maxScroll)
-                arrow.draw(g);
+                arrow.paint(g);
         }
     }
 
