@@ -166,7 +166,7 @@ public final class ScoreStore
      */
     public final void collide(int position[], int previous[], int width)
     {
-        if (isBlocked(position[0], previous[1], width))
+        if (position[0] != previous[0] && isBlocked(position[0], previous[1], width))
         {
             int left = (position[0] >> 8) - (width >> 1);
             if (position[0] > previous[0])

@@ -15,7 +15,7 @@ public final class Phone {
         String[] all = new String[args.length + 4];
         all[0] = "--usesystemclassloader";
         all[1] = "--device";
-        all[2] = "device/device.xml";
+        all[2] = "test-device/device.xml";
         System.arraycopy(args, 0, all, 3, args.length);
         all[all.length - 1] = "Main";
         new Thread(() -> Headless.main(all)).start();
