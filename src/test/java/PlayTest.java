@@ -28,12 +28,12 @@ public class PlayTest {
 
     @Test
     public void a1_bannerThenWalkAndJump() throws Exception {
-        long shown = System.currentTimeMillis();
         Phone.panel(8);
+        long shown = (Long) Phone.get(Phone.menu(), "stateStartTime");
         assertEquals(ScoreStore.stateWaiting, ScoreStore.levelState);
         assertEquals(ScoreStore.idlePhase, ScoreStore.phase);
         playing();
-        assertTrue(System.currentTimeMillis() - shown > 2500);
+        assertTrue(System.currentTimeMillis() - shown >= 3000);
         assertEquals(160, actor()[1] >> 8);
         Phone.press(Phone.UP);
         assertTrue(actor()[1] >> 8 < 150);
@@ -60,14 +60,19 @@ public class PlayTest {
     public void a3_itemsWallsAndScroll() throws Exception {
         // the wall at column 20 stops the walk, and the view has scrolled
         int seconds = GameView.streakCount;
-        Phone.hold(Phone.RIGHT, 6000);
+        long started = System.currentTimeMillis();
+        Main.getGameScreen().keyPressed(Phone.RIGHT);
+        Phone.waitFor("the wall", () -> actor()[0] >> 8 == 20 * 16 - 8);
+        Thread.sleep(500);
+        Main.getGameScreen().keyReleased(Phone.RIGHT);
         assertEquals(20 * 16 - 8, actor()[0] >> 8);
         assertEquals(20 * 16 - 8 - 88, Phone.scene().camera[0]);
         // gold and silver coin, money bag, clock and life lay on the way to the wall
         assertEquals(2, GameView.itemCount);
         assertEquals(1, GameView.enemyCount);
         assertEquals(3, GameView.livesLeft);
-        assertTrue(GameView.streakCount > seconds + 10 - 8);
+        // the clock gave ten seconds more than the walk took
+        assertTrue(GameView.streakCount >= seconds + 10 - (System.currentTimeMillis() - started) / 1000 - 1);
         assertEquals(0, GameView.score);
         // the potion beyond the wall adds points at once
         Main.getGameScreen().keyPressed(Phone.RIGHT);
@@ -127,7 +132,7 @@ public class PlayTest {
         Phone.press(Phone.FIRE);
         playing();
         assertEquals(2, GameView.livesLeft);
-        Phone.hold(Phone.LEFT, 1000);
+        Phone.hold(Phone.LEFT, 1500);
         Phone.waitFor("a life lost", () -> GameView.livesLeft == 1);
         Phone.panel(8);
         playing();
@@ -135,7 +140,7 @@ public class PlayTest {
         Phone.waitFor("a life lost", () -> GameView.livesLeft == 0);
         playing();
         GameView.score = 5000;
-        Phone.hold(Phone.LEFT, 1000);
+        Phone.hold(Phone.LEFT, 1500);
         Phone.waitFor("the main menu", () -> Main.getGameScreen().currentState == 1);
         assertTrue(SpeechBubble.isActive());
         assertEquals(6, Phone.menu().targetState);
