@@ -172,14 +172,21 @@ public class PlayTest {
         Phone.press(Phone.FIRE);
         Phone.panel(1);
         Phone.press(Phone.FIRE);
-        playing();
-        actor()[0] = (37 * 16 + 8) << 8;
-        Phone.panel(7);
-        ScoreStore.levelIndex = 2;
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the tally's end", () -> (Integer) Phone.get(Phone.menu(), "creditStep") == 6);
-        Phone.press(Phone.FIRE);
+        for (int level = 0; level < 3; level++) {
+            Phone.panel(8);
+            playing();
+            Main.getGameScreen().keyPressed(Phone.RIGHT);
+            Main.getGameScreen().keyPressed(Phone.UP);
+            Phone.waitFor("the black diamond", () -> ScoreStore.resultState == ScoreStore.resultTally);
+            Main.getGameScreen().keyReleased(Phone.UP);
+            Main.getGameScreen().keyReleased(Phone.RIGHT);
+            Phone.panel(7);
+            Phone.press(Phone.FIRE);
+            Phone.waitFor("the tally's end", () -> (Integer) Phone.get(Phone.menu(), "creditStep") == 6);
+            Phone.press(Phone.FIRE);
+        }
         Phone.waitFor("the main menu", () -> Main.getGameScreen().currentState == 1);
+        assertEquals(2, GameView.livesLeft);
         assertTrue(SpeechBubble.isActive());
         assertFalse(GameView.forceMenu);
     }
