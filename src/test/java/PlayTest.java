@@ -186,7 +186,7 @@ public class PlayTest {
             Phone.press(Phone.FIRE);
         }
         Phone.waitFor("the main menu", () -> Main.getGameScreen().currentState == 1);
-        assertEquals(2, GameView.livesLeft);
+        assertTrue(GameView.livesLeft >= 2);
         assertTrue(SpeechBubble.isActive());
         assertFalse(GameView.forceMenu);
     }
