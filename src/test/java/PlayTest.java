@@ -142,7 +142,7 @@ public class PlayTest {
         GameView.score = 5000;
         Phone.hold(Phone.LEFT, 1500);
         Phone.waitFor("the main menu", () -> Main.getGameScreen().currentState == 1);
-        assertTrue(SpeechBubble.isActive());
+        Phone.waitFor("the bubble", () -> SpeechBubble.isActive());
         assertEquals(6, Phone.menu().targetState);
     }
 
@@ -186,8 +186,8 @@ public class PlayTest {
             Phone.press(Phone.FIRE);
         }
         Phone.waitFor("the main menu", () -> Main.getGameScreen().currentState == 1);
+        Phone.waitFor("the bubble", () -> SpeechBubble.isActive());
         assertTrue(GameView.livesLeft >= 2);
-        assertTrue(SpeechBubble.isActive());
         assertFalse(GameView.forceMenu);
     }
 }

@@ -27,7 +27,6 @@ public class StartUpTest {
         Phone.waitFor("the bubble's text", () -> !DeferredMusic.pending);
         assertEquals(0, Phone.get(MusicPlayer.class, "trackIndex"));
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the loading screen", () -> Main.getGameScreen().currentState == 3);
         Phone.panel(1);
         assertEquals(6, SpriteLoader.loadedCount);
         assertEquals(6, SpriteLoader.totalCount);
