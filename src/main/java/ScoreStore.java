@@ -60,12 +60,13 @@ public final class ScoreStore
                 int y = (row + 1) * Level.tileSize;
                 if (tile == '@')
                     actor = new Actor(x, y);
-                else if (tile >= 'A' && tile <= 'J')
-                    items.addElement(PowerUp.create(tile - 'A', 2, tile - 'A', x, y));
-                else if (tile >= 'a' && tile <= 'j')
+                else if (tile >= 'A' && tile <= 'J' || tile >= 'a' && tile <= 'j')
                 {
-                    PowerUp item = PowerUp.create(tile - 'a', 2, tile - 'a', x, y);
-                    item.launch(item.position);
+                    // lower case is the same item, thrown
+                    int index = (tile | 0x20) - 'a';
+                    PowerUp item = PowerUp.create(index, 2, index, x, y);
+                    if (tile >= 'a')
+                        item.launch(item.position);
                     items.addElement(item);
                 }
             }

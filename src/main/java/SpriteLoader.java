@@ -72,12 +72,8 @@ public final class SpriteLoader
             InputStream in = Main.class.getResourceAsStream("/" + name);
             int total = 0;
             int read;
-            while (total < buffer.length && (read = in.read(buffer, total, Math.min(512, buffer.length - total))) > 0)
-            {
+            while (total < buffer.length && (read = in.read(buffer, total, buffer.length - total)) > 0)
                 total += read;
-                progress = (total << 8) / buffer.length;
-                Main.requestRepaint();
-            }
             in.close();
         }
         catch (Exception e)
