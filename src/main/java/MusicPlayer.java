@@ -12,7 +12,7 @@ public final class MusicPlayer implements Runnable {
             "title01_5.mid", "Game_Over01.mid", "Get_Ready01.mid", "Level_Complete02.mid"
     };
     public static Player player = null;
-    private static int requestCount = 0;
+    private static volatile int requestCount = 0;
     private static int trackIndex = -1;
     private static boolean loop;
 
@@ -50,9 +50,10 @@ public final class MusicPlayer implements Runnable {
         // While sound is off, requests are dropped rather than queued.
         if (!GameView.soundEnabled)
             return;
+        // The count goes up last, so the thread sees this request's track and loop with it.
         trackIndex = i;
-        requestCount++;
         loop = flag;
+        requestCount++;
     }
 
     public static void stopPlayer() {

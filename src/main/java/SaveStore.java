@@ -33,10 +33,10 @@ public final class SaveStore
             GameView.setFlashOff();
             return false;
         }
+        RecordStore recordstore = null;
         try
         {
             GameView.incrementFlash();
-            RecordStore recordstore;
             int i = (recordstore = RecordStore.openRecordStore(storeName, true)).getNumRecords();
             // records come in pairs: key, then value
             for(int j = 0; j < (i >> 1); j++)
@@ -51,6 +51,7 @@ public final class SaveStore
         }
         catch(Exception e)
         {
+            closeAfterFailure(recordstore);
             GameView.setFlashOff();
             return false;
         }
@@ -61,14 +62,16 @@ public final class SaveStore
     public static void saveAll()
     {
         GameView.setFlashOn();
+        RecordStore recordstore = null;
         try
         {
-            RecordStore recordstore = RecordStore.openRecordStore(storeName, true);
+            recordstore = RecordStore.openRecordStore(storeName, true);
             GameView.incrementFlash();
             // Existing record IDs are overwritten in place, and the rest are appended with
             // addRecord.
-            int i = recordstore.getNumRecords();
-            for(int j = 0; j < i / 2; j++)
+            // i counts the stored key and value pairs
+            int i = recordstore.getNumRecords() / 2;
+            for(int j = 0; j < i; j++)
             {
                 byte keyBytes[] = ((String)keys.elementAt(j)).getBytes();
                 byte valueBytes[] = (byte[])(byte[])values.elementAt(j);
@@ -94,8 +97,20 @@ public final class SaveStore
         {
             // Failures are only printed, and records already written stay written.
             System.out.println(exception);
+            closeAfterFailure(recordstore);
         }
         GameView.setFlashOff();
+    }
+
+    private static void closeAfterFailure(RecordStore recordstore)
+    {
+        if(recordstore == null)
+            return;
+        try
+        {
+            recordstore.closeRecordStore();
+        }
+        catch(Exception exception) { }
     }
 
     private static byte[] findValue(String s)

@@ -84,4 +84,15 @@ public class LanguageTest {
         assertEquals(0, Main.getGameScreen().highscoreScores[0]);
         assertEquals(3500, Main.getGameScreen().highscoreScores[1]);
     }
+
+    @Test
+    public void a5_aKeyNewToTheStoreIsSaved() throws Exception {
+        SaveStore.putInt("extra", 7);
+        SaveStore.saveAll();
+        ((Vector) Phone.get(SaveStore.class, "keys")).removeAllElements();
+        ((Vector) Phone.get(SaveStore.class, "values")).removeAllElements();
+        assertTrue(SaveStore.loadAll());
+        assertEquals(7, SaveStore.getInt("extra"));
+        assertEquals(2, SaveStore.getInt("lang"));
+    }
 }
