@@ -28,12 +28,12 @@ public final class GameView extends GameCanvas {
     public static int livesLeft;
     public static int levelTimer;
     public static int bonusCount;
-    public static int enemyCount;
-    public static int itemCount;
+    public static int moneyBagCount;
+    public static int coinCount;
     public static int comboCount;
     public static int hintCount;
-    public static int streakCount;
-    public static long frameCounter;
+    public static int secondsLeft;
+    public static long timeLimitMillis;
     public static int stageIndex;
 
     public static boolean debugMode = false;

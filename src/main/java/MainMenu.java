@@ -62,9 +62,9 @@ public final class MainMenu
     private boolean wipeActive;
     private int wipeProgress;
     private int wipeTarget;
-    private int rewardCountA;
-    private int rewardCountB;
-    private int rewardCountC;
+    private int tallyMoneyBags;
+    private int tallyCoins;
+    private int tallySeconds;
     private long stateStartTime;
     public static int panelFillColor;
     public static int panelBorderColor;
@@ -97,7 +97,7 @@ public final class MainMenu
     private int[] lineWidths;
     private Sprite arrowSprite;
     public static Sprite digitsSprite;
-    private int creditStep;
+    private int tallyStep;
     private int stepStamp;
     private boolean skipRequested;
 
@@ -230,7 +230,7 @@ public final class MainMenu
         }
         if (state == 7)
         {
-            creditStep = 0;
+            tallyStep = 0;
             stepStamp = frameCounter;
             skipRequested = false;
         }
@@ -437,7 +437,7 @@ public final class MainMenu
                         return;
                 }
             case 7:
-                if (creditStep == 6)
+                if (tallyStep == 6)
                 {
                     setState(0);
                     ScoreStore.resultState = ScoreStore.resultDone;
@@ -718,69 +718,69 @@ public final class MainMenu
                 }
                 else if (currentState == 7)
                 {
-                    switch (creditStep)
+                    switch (tallyStep)
                     {
                         case 0:
                             stepStamp = frameCounter;
-                            creditStep = 1;
-                            rewardCountA = GameView.enemyCount;
-                            rewardCountB = GameView.itemCount;
-                            rewardCountC = GameView.streakCount;
+                            tallyStep = 1;
+                            tallyMoneyBags = GameView.moneyBagCount;
+                            tallyCoins = GameView.coinCount;
+                            tallySeconds = GameView.secondsLeft;
                             break;
                         case 1:
                             if (skipRequested || frameCounter > stepStamp + 25)
                             {
-                                creditStep = 3;
+                                tallyStep = 3;
                                 stepStamp = frameCounter;
                             }
                             break;
                         case 3:
                             if (skipRequested || (frameCounter % 2 == 0 && frameCounter >= stepStamp + 12))
                             {
-                                if (GameView.enemyCount > 0)
+                                if (GameView.moneyBagCount > 0)
                                 {
                                     GameView.score += ScoreStore.moneyBagPoints;
-                                    --GameView.enemyCount;
+                                    --GameView.moneyBagCount;
                                     break;
                                 }
-                                creditStep = 4;
+                                tallyStep = 4;
                                 stepStamp = frameCounter;
                             }
                             break;
                         case 4:
                             if (skipRequested || (frameCounter % 2 == 0 && frameCounter >= stepStamp + 12))
                             {
-                                if (GameView.itemCount > 0)
+                                if (GameView.coinCount > 0)
                                 {
                                     GameView.score += ScoreStore.coinPoints;
-                                    --GameView.itemCount;
+                                    --GameView.coinCount;
                                     break;
                                 }
-                                creditStep = 5;
+                                tallyStep = 5;
                                 stepStamp = frameCounter;
                             }
                             break;
                         case 5:
                             if (skipRequested || (frameCounter % 2 == 0 && frameCounter >= stepStamp + 12))
                             {
-                                if (GameView.streakCount > 0)
+                                if (GameView.secondsLeft > 0)
                                 {
                                     GameView.score += ScoreStore.timePoints;
-                                    --GameView.streakCount;
+                                    --GameView.secondsLeft;
                                     // when skipping, count up to two more units per frame
                                     int extraSteps = 2;
-                                    while (skipRequested && GameView.streakCount > 0)
+                                    while (skipRequested && GameView.secondsLeft > 0)
                                     {
                                         if (extraSteps-- <= 0)
                                         {
                                             break;
                                         }
                                         GameView.score += ScoreStore.timePoints;
-                                        --GameView.streakCount;
+                                        --GameView.secondsLeft;
                                     }
                                     break;
                                 }
-                                creditStep = 6;
+                                tallyStep = 6;
                                 stepStamp = frameCounter;
                             }
                             break;
@@ -1246,10 +1246,10 @@ public final class MainMenu
                 {
                     return;
                 }
-                GameView.drawNumber(graphics, countX, rowY, rewardCountA - GameView.enemyCount, 1);
+                GameView.drawNumber(graphics, countX, rowY, tallyMoneyBags - GameView.moneyBagCount, 1);
                 GameView.drawDigit(graphics, markX, rowY, 10);
                 GameView.drawDigit(graphics, equalsX, rowY, 11);
-                GameView.drawNumber(graphics, pointsX, rowY, (rewardCountA - GameView.enemyCount) * ScoreStore.moneyBagPoints, 4);
+                GameView.drawNumber(graphics, pointsX, rowY, (tallyMoneyBags - GameView.moneyBagCount) * ScoreStore.moneyBagPoints, 4);
                 moneyBagSprite.frame = 0;
                 moneyBagSprite.setPosition(iconX, rowY - 5);
                 moneyBagSprite.paint(graphics);
@@ -1257,10 +1257,10 @@ public final class MainMenu
                 {
                     return;
                 }
-                GameView.drawNumber(graphics, countX, rowY, rewardCountB - GameView.itemCount, 1);
+                GameView.drawNumber(graphics, countX, rowY, tallyCoins - GameView.coinCount, 1);
                 GameView.drawDigit(graphics, markX, rowY, 10);
                 GameView.drawDigit(graphics, equalsX, rowY, 11);
-                GameView.drawNumber(graphics, pointsX, rowY, (rewardCountB - GameView.itemCount) * ScoreStore.coinPoints, 4);
+                GameView.drawNumber(graphics, pointsX, rowY, (tallyCoins - GameView.coinCount) * ScoreStore.coinPoints, 4);
                 coinSprite.frame = 0;
                 coinSprite.setPosition(iconX, rowY - 9);
                 coinSprite.paint(graphics);
@@ -1268,10 +1268,10 @@ public final class MainMenu
                 {
                     return;
                 }
-                GameView.drawNumber(graphics, pointsX, rowY, (rewardCountC - GameView.streakCount) * ScoreStore.timePoints, 4);
+                GameView.drawNumber(graphics, pointsX, rowY, (tallySeconds - GameView.secondsLeft) * ScoreStore.timePoints, 4);
                 GameView.drawDigit(graphics, equalsX, rowY, 11);
                 // the clock icon is filled up to the share of time still remaining
-                int emptyHeight = (int) (timeSprite.height * (GameView.frameCounter - GameView.streakCount * 1000) / GameView.frameCounter);
+                int emptyHeight = (int) (timeSprite.height * (GameView.timeLimitMillis - GameView.secondsLeft * 1000) / GameView.timeLimitMillis);
                 timeSprite.setPosition(iconX + 3, rowY - 4);
                 timeSprite.frame = 1;
                 timeSprite.paint(graphics);
@@ -1284,12 +1284,12 @@ public final class MainMenu
                     return;
                 }
                 graphics.setColor(panelBorderColor);
-                if (creditStep != 6 || blinkTicks % 4 < 2)
+                if (tallyStep != 6 || blinkTicks % 4 < 2)
                 {
                     graphics.drawString(scoreLabel, menuLeft + 8 + 1, rowY + 1, 20);
                 }
                 graphics.setColor(0xFFFFFF);
-                if (creditStep != 6 || blinkTicks % 4 < 2)
+                if (tallyStep != 6 || blinkTicks % 4 < 2)
                 {
                     graphics.drawString(scoreLabel, menuLeft + 8, rowY, 20);
                 }

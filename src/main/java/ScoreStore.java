@@ -71,10 +71,10 @@ public final class ScoreStore
                 }
             }
         }
-        GameView.streakCount = level.seconds;
-        GameView.frameCounter = level.seconds * 1000;
-        GameView.enemyCount = 0;
-        GameView.itemCount = 0;
+        GameView.secondsLeft = level.seconds;
+        GameView.timeLimitMillis = level.seconds * 1000;
+        GameView.moneyBagCount = 0;
+        GameView.coinCount = 0;
         millis = 0;
         phase = idlePhase;
         subPhase = 0;
@@ -136,10 +136,10 @@ public final class ScoreStore
         if (millis >= 1000)
         {
             millis -= 1000;
-            GameView.streakCount--;
+            GameView.secondsLeft--;
         }
         // time out, or a fall out of the map, costs a life
-        if (GameView.streakCount <= 0 || (actor.position[1] >> 8) > (level.rows + 1) * Level.tileSize)
+        if (GameView.secondsLeft <= 0 || (actor.position[1] >> 8) > (level.rows + 1) * Level.tileSize)
         {
             GameView.livesLeft--;
             if (GameView.livesLeft < 0)
@@ -209,18 +209,18 @@ public final class ScoreStore
                 GameView.requestPause(true);
                 break;
             case 2:
-                GameView.streakCount += 10;
-                GameView.frameCounter = Math.max(GameView.frameCounter, GameView.streakCount * 1000);
+                GameView.secondsLeft += 10;
+                GameView.timeLimitMillis = Math.max(GameView.timeLimitMillis, GameView.secondsLeft * 1000);
                 break;
             case 3:
             case 4:
-                GameView.itemCount++;
+                GameView.coinCount++;
                 break;
             case 6:
                 GameView.livesLeft++;
                 break;
             case 7:
-                GameView.enemyCount++;
+                GameView.moneyBagCount++;
                 break;
         }
     }
@@ -253,7 +253,7 @@ public final class ScoreStore
             Sprite.viewHeight = Main.screenHeight;
             GameView.drawNumber(g, 6, barTop + 10, GameView.score, 6);
             GameView.drawNumber(g, 84, barTop + 10, GameView.livesLeft, 1);
-            GameView.drawNumber(g, 150, barTop + 10, GameView.streakCount, 3);
+            GameView.drawNumber(g, 150, barTop + 10, GameView.secondsLeft, 3);
             Sprite.viewHeight = barTop;
         }
     }

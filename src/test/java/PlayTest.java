@@ -53,13 +53,13 @@ public class PlayTest {
         PowerUp thrown = coin;
         Phone.waitFor("it comes to rest", () -> (Boolean) Phone.get(thrown, "hitGround"));
         Phone.waitFor("it blinks out", () -> thrown.state == 0);
-        assertEquals(0, GameView.itemCount);
+        assertEquals(0, GameView.coinCount);
     }
 
     @Test
     public void a3_itemsWallsAndScroll() throws Exception {
         // the wall at column 20 stops the walk, and the view has scrolled
-        int seconds = GameView.streakCount;
+        int seconds = GameView.secondsLeft;
         long started = System.currentTimeMillis();
         Main.getGameScreen().keyPressed(Phone.RIGHT);
         Phone.waitFor("the wall", () -> actor()[0] >> 8 == 20 * 16 - 8);
@@ -68,11 +68,11 @@ public class PlayTest {
         assertEquals(20 * 16 - 8, actor()[0] >> 8);
         assertEquals(20 * 16 - 8 - 88, Phone.scene().camera[0]);
         // gold and silver coin, money bag, clock and life lay on the way to the wall
-        assertEquals(2, GameView.itemCount);
-        assertEquals(1, GameView.enemyCount);
+        assertEquals(2, GameView.coinCount);
+        assertEquals(1, GameView.moneyBagCount);
         assertEquals(3, GameView.livesLeft);
         // the clock gave ten seconds more than the walk took
-        assertTrue(GameView.streakCount >= seconds + 10 - (System.currentTimeMillis() - started) / 1000 - 1);
+        assertTrue(GameView.secondsLeft >= seconds + 10 - (System.currentTimeMillis() - started) / 1000 - 1);
         assertEquals(0, GameView.score);
         // the potion beyond the wall adds points at once
         Main.getGameScreen().keyPressed(Phone.RIGHT);
@@ -88,10 +88,10 @@ public class PlayTest {
         Phone.waitFor("the black diamond", () -> ScoreStore.resultState == ScoreStore.resultTally);
         Main.getGameScreen().keyReleased(Phone.UP);
         Main.getGameScreen().keyReleased(Phone.RIGHT);
-        int expected = GameView.score + 100 + 2 * 10 + GameView.streakCount * 5;
+        int expected = GameView.score + 100 + 2 * 10 + GameView.secondsLeft * 5;
         Phone.panel(7);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the count", () -> (Integer) Phone.get(Phone.menu(), "creditStep") == 6);
+        Phone.waitFor("the count", () -> (Integer) Phone.get(Phone.menu(), "tallyStep") == 6);
         assertEquals(expected, GameView.score);
         Phone.press(Phone.FIRE);
         Phone.panel(8);
@@ -136,7 +136,7 @@ public class PlayTest {
         Phone.waitFor("a life lost", () -> GameView.livesLeft == 1);
         Phone.panel(8);
         playing();
-        GameView.streakCount = 1;
+        GameView.secondsLeft = 1;
         Phone.waitFor("a life lost", () -> GameView.livesLeft == 0);
         playing();
         GameView.score = 5000;
@@ -182,7 +182,7 @@ public class PlayTest {
             Main.getGameScreen().keyReleased(Phone.RIGHT);
             Phone.panel(7);
             Phone.press(Phone.FIRE);
-            Phone.waitFor("the tally's end", () -> (Integer) Phone.get(Phone.menu(), "creditStep") == 6);
+            Phone.waitFor("the tally's end", () -> (Integer) Phone.get(Phone.menu(), "tallyStep") == 6);
             Phone.press(Phone.FIRE);
         }
         Phone.waitFor("the main menu", () -> Main.getGameScreen().currentState == 1);
