@@ -1,27 +1,29 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
- * Shared tuning values. Main's key lists share the offset arrays, so edits show up there too.
+ * Shared tuning values. Main's key lists share the key code arrays, so edits show up there too.
  */
 public final class GameConfig {
     public static boolean swapSoftkeys = true;
-    public static final int leftOffsets[] = {
-            52, -2, 2
+    public static final int leftKeyCodes[] = {
+            Canvas.KEY_NUM4, -2, 2
     };
-    public static final int rightOffsets[] = {
-            54, -5, 5
+    public static final int rightKeyCodes[] = {
+            Canvas.KEY_NUM6, -5, 5
     };
-    public static final int upOffsets[] = {
-            50, -1, 1
+    public static final int upKeyCodes[] = {
+            Canvas.KEY_NUM2, -1, 1
     };
-    public static final int downOffsets[] = {
-            56, -6, 6
+    public static final int downKeyCodes[] = {
+            Canvas.KEY_NUM8, -6, 6
     };
-    public static final int edgeOffsets[] = {
-            -20, 53, 20
+    public static final int fireKeyCodes[] = {
+            -20, Canvas.KEY_NUM5, 20
     };
-    public static final int shortOffsets[] = {
+    public static final int leftSoftKeyCodes[] = {
             -22, 22
     };
-    public static final int mirrorOffsets[] = {
+    public static final int rightSoftKeyCodes[] = {
             -21, 21
     };
     public static int splashDuration;

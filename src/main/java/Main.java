@@ -287,13 +287,13 @@ public class Main extends MIDlet implements Runnable {
         gameHeight = 204;
         // These share the GameConfig arrays rather than copying them, so a write through either
         // name changes both.
-        leftKeys = GameConfig.leftOffsets;
-        rightKeys = GameConfig.rightOffsets;
-        upKeys = GameConfig.upOffsets;
-        downKeys = GameConfig.downOffsets;
-        fireKeys = GameConfig.edgeOffsets;
-        leftSoftKeys = GameConfig.shortOffsets;
-        rightSoftKeys = GameConfig.mirrorOffsets;
+        leftKeys = GameConfig.leftKeyCodes;
+        rightKeys = GameConfig.rightKeyCodes;
+        upKeys = GameConfig.upKeyCodes;
+        downKeys = GameConfig.downKeyCodes;
+        fireKeys = GameConfig.fireKeyCodes;
+        leftSoftKeys = GameConfig.leftSoftKeyCodes;
+        rightSoftKeys = GameConfig.rightSoftKeyCodes;
         keyTapped = new boolean[7];
         keyDown = new boolean[7];
         keyHeld = new boolean[7];
