@@ -159,7 +159,7 @@ public final class MainMenu
         String text;
         if ((text = state == 3 ? instructionsText : (state == 10 ? creditsTitle : "")) != null)
         {
-            Font font = Font.getFont(0, 0, 8);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             lineCount = countLines(text, font, stateLayouts[3][1] - 12 / 2);
             lines = new String[lineCount];
             lineWidths = new int[lineCount];

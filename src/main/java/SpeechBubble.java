@@ -152,7 +152,7 @@ public final class SpeechBubble
     {
         if(g == null)
             return;
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         int i = 0;
         // Text that fits is centred vertically and not scrollable. For example, 2 lines in a 13 px
@@ -191,8 +191,7 @@ public final class SpeechBubble
                     i4 = 10;
                 g.setColor((i4 * 255) / 10, (i4 * 255) / 10, (i4 * 255) / 10);
             }
-            // Anchor 20 is TOP | LEFT.
-            g.drawString(lines[j], bubbleX + lineX[j], bubbleY + lineY[j] + scrollOffset + i, 20);
+            g.drawString(lines[j], bubbleX + lineX[j], bubbleY + lineY[j] + scrollOffset + i, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
@@ -243,7 +242,7 @@ public final class SpeechBubble
         lines[j] = s1;
         int j1 = 0;
         int k1 = 0;
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         for(int k = 0; k < lines.length; k++)
         {
             if(j1 + font.stringWidth(lines[k]) > bubbleWidth)

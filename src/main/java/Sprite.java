@@ -47,8 +47,7 @@ public final class Sprite
     public final void drawAt(Graphics g, int position[], int anchor[], boolean mirrored)
     {
         setPosition(position[0] - anchor[0], position[1] - anchor[1]);
-        // 2 is the MIDP mirror transform.
-        draw(g, mirrored ? 2 : 0, viewHeight);
+        draw(g, mirrored ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : javax.microedition.lcdui.game.Sprite.TRANS_NONE, viewHeight);
     }
 
     private void draw(Graphics g, int transform, int bottom)
