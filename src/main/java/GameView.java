@@ -1,10 +1,7 @@
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameView extends GameCanvas {
 
@@ -648,7 +645,7 @@ public final class GameView extends GameCanvas {
         SpriteLoader.loadedCount = 0;
         SpriteLoader.totalCount = 0;
         SpriteLoader.loadGroup(0, false);
-        String splashResource = ((MIDlet) Main.app).getAppProperty("Splash");
+        String splashResource = Main.app.getAppProperty("Splash");
         splashKilooSprite = SpriteLoader.load("splashKiloo.kspr");
         // The Splash application property picks the second splash image; any value, even empty,
         // selects the alternative.

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -293,7 +292,7 @@ public final class MainMenu
                 if (currentState == 9)
                 {
                     GameView.showingLoading = true;
-                    ((Canvas) Main.getGameScreen()).repaint();
+                    Main.getGameScreen().repaint();
                     TextBundle.load();
                     loadStrings();
                     GameView.showingLoading = false;
@@ -454,7 +453,7 @@ public final class MainMenu
                 if (Main.getGameScreen().currentState == 5)
                 {
                     setState(0);
-                    ((Canvas) Main.getGameScreen()).repaint();
+                    Main.getGameScreen().repaint();
                 }
                 else
                 {
@@ -702,10 +701,10 @@ public final class MainMenu
                             {
                                 nameCursor = maxNameLength - 1;
                             }
-                            char letter = (char) (65 + (char) (letterColumn + letterRow * 8));
+                            char letter = (char) ('A' + letterColumn + letterRow * 8);
                             String text = nameBuffer.toString();
                             String typed = text.substring(0, nameCursor);
-                            String quoted = (new StringBuffer()).append('\"').append(typed.toString()).append('\"').toString();
+                            String quoted = (new StringBuffer()).append('\"').append(typed).append('\"').toString();
                             if (font.stringWidth(quoted) < stateLayouts[2][1] - 24
                                     && selectedFont.stringWidth(quoted) < stateLayouts[6][1] - 24)
                             {
@@ -997,14 +996,14 @@ public final class MainMenu
                 }
                 for (int row = firstRow; row < lastRow; ++row)
                 {
-                    String scoreText = (new StringBuffer()).append("").append(Main.getGameScreen().highscoreScores[row]).toString();
+                    String scoreText = (new StringBuffer()).append(Main.getGameScreen().highscoreScores[row]).toString();
                     int scoreWidth = font.stringWidth(scoreText);
                     graphics.setColor(0, 0, 0);
-                    graphics.drawString((new StringBuffer()).append("").append(row + 1).append(". ").append(Main.getGameScreen().highscoreNames[row]).toString(), menuLeft + 5, rowY + 2,
+                    graphics.drawString((new StringBuffer()).append(row + 1).append(". ").append(Main.getGameScreen().highscoreNames[row]).toString(), menuLeft + 5, rowY + 2,
                             20);
                     graphics.drawString(scoreText, menuRight - (scoreWidth + 3), rowY + Main.lineHeight + 2, 20);
                     graphics.setColor(0xFFFFFF);
-                    graphics.drawString((new StringBuffer()).append("").append(row + 1).append(". ").append(Main.getGameScreen().highscoreNames[row]).toString(), menuLeft + 3, rowY,
+                    graphics.drawString((new StringBuffer()).append(row + 1).append(". ").append(Main.getGameScreen().highscoreNames[row]).toString(), menuLeft + 3, rowY,
                             20);
                     graphics.drawString(scoreText, menuRight - (scoreWidth + 5), rowY + Main.lineHeight, 20);
                     rowY += rowHeight;
@@ -1203,7 +1202,7 @@ public final class MainMenu
                 graphics.drawString(endLabel, gridX + 2 * charWidth + 41 + 20, gridY + 3 * charHeight, 20);
                 String text = nameBuffer.toString();
                 String typed = text.substring(0, nameCursor);
-                String quoted = (new StringBuffer()).append('\"').append(typed.toString()).append('\"').toString();
+                String quoted = (new StringBuffer()).append('\"').append(typed).append('\"').toString();
                 int quotedWidth = selectedFont.stringWidth(quoted);
                 graphics.setFont(selectedFont);
                 graphics.setColor(0);

@@ -74,7 +74,7 @@ public final class SaveStore
             for(int j = 0; j < i; j++)
             {
                 byte keyBytes[] = ((String)keys.elementAt(j)).getBytes();
-                byte valueBytes[] = (byte[])(byte[])values.elementAt(j);
+                byte valueBytes[] = (byte[])values.elementAt(j);
                 recordstore.setRecord(j * 2 + 0 + 1, keyBytes, 0, keyBytes.length);
                 GameView.incrementFlash();
                 recordstore.setRecord(j * 2 + 1 + 1, valueBytes, 0, valueBytes.length);
@@ -84,7 +84,7 @@ public final class SaveStore
             for(int j = 0; j < keys.size() - i; j++)
             {
                 byte keyBytes[] = ((String)keys.elementAt(j + i)).getBytes();
-                byte valueBytes[] = (byte[])(byte[])values.elementAt(j + i);
+                byte valueBytes[] = (byte[])values.elementAt(j + i);
                 recordstore.addRecord(keyBytes, 0, keyBytes.length);
                 GameView.incrementFlash();
                 recordstore.addRecord(valueBytes, 0, valueBytes.length);
@@ -119,9 +119,8 @@ public final class SaveStore
             String s1 = s.toLowerCase();
         for(int i = 0; i < keys.size(); i++)
         {
-            String s2;
-            if((s2 = (String)keys.elementAt(i)).equals(s1))
-                return (byte[])(byte[])values.elementAt(i);
+            if(((String)keys.elementAt(i)).equals(s1))
+                return (byte[])values.elementAt(i);
         }
 
         return null;
@@ -142,11 +141,11 @@ public final class SaveStore
         if((data = findValue(s)) != null)
         {
             // Each byte is widened to 0..255.
-            int i = data[0] >= 0 ? ((int) (data[0])) : (data[0] + 256);
-            int j = data[1] >= 0 ? ((int) (data[1])) : (data[1] + 256);
-            int k = data[2] >= 0 ? ((int) (data[2])) : (data[2] + 256);
-            int l = data[3] >= 0 ? ((int) (data[3])) : (data[3] + 256);
-            int i1 = data[4] >= 0 ? ((int) (data[4])) : (data[4] + 256);
+            int i = data[0] >= 0 ? data[0] : (data[0] + 256);
+            int j = data[1] >= 0 ? data[1] : (data[1] + 256);
+            int k = data[2] >= 0 ? data[2] : (data[2] + 256);
+            int l = data[3] >= 0 ? data[3] : (data[3] + 256);
+            int i1 = data[4] >= 0 ? data[4] : (data[4] + 256);
             // fifth byte is a checksum of the four value bytes
             int j1;
             // For value 1 the bytes are 0, 0, 0, 1, so the check is 15 + 64 + 32 + 14 = 125. Every
@@ -194,8 +193,7 @@ public final class SaveStore
         String s1 = s.toLowerCase();
         for(int i = 0; i < keys.size(); i++)
         {
-            String s2;
-            if((s2 = (String)keys.elementAt(i)).equals(s1))
+            if(((String)keys.elementAt(i)).equals(s1))
             {
                 values.setElementAt(value, i);
                 return;
