@@ -46,13 +46,13 @@ public final class MusicPlayer implements Runnable {
         } while (true);
     }
 
-    public static synchronized void requestTrack(boolean flag, int i) {
+    public static synchronized void requestTrack(boolean looping, int track) {
         // While sound is off, requests are dropped rather than queued.
         if (!GameView.soundEnabled)
             return;
         // The count goes up last, so the thread sees this request's track and loop with it.
-        trackIndex = i;
-        loop = flag;
+        trackIndex = track;
+        loop = looping;
         requestCount++;
     }
 

@@ -32,10 +32,10 @@ public final class PowerUp
         clearSprite();
     }
 
-    private void setPosition(int i, int j)
+    private void setPosition(int x, int y)
     {
-        position[0] = i << 8;
-        position[1] = j << 8;
+        position[0] = x << 8;
+        position[1] = y << 8;
     }
 
     public final void loadSprite()
@@ -121,9 +121,9 @@ public final class PowerUp
         if(actor != null && sprite != null && hitGround)
         {
             int actorPos[] = actor.position;
-            int i = Math.abs((actorPos[0] >> 8) - (position[0] >> 8));
-            int j = Math.abs((actorPos[1] >> 8) - (position[1] >> 8));
-            if(i < (sprite.width >> 1) && j < (sprite.height >> 1))
+            int dx = Math.abs((actorPos[0] >> 8) - (position[0] >> 8));
+            int dy = Math.abs((actorPos[1] >> 8) - (position[1] >> 8));
+            if(dx < (sprite.width >> 1) && dy < (sprite.height >> 1))
                 scene.collectPowerUp(this);
         }
     }
@@ -140,24 +140,24 @@ public final class PowerUp
         screenPosition[1] = (position[1] >> 8) - scene.camera[1];
         if(state == 2)
             screenPosition[1] -= (animTick >> 1) % 4 >= 2 ? 0 : 2;
-        int i = 0;
+        int frame = 0;
         if(state == 2 || state == 3)
-            i = (animTick++ >> 1) % sprite.frameCount;
-        sprite.frame = i;
+            frame = (animTick++ >> 1) % sprite.frameCount;
+        sprite.frame = frame;
         sprite.drawAt(g, screenPosition, spriteAnchor, false);
     }
 
     /**
-     * l and i1 are in pixels and are stored as 8.8.
+     * x and y are in pixels and are stored as 8.8.
      */
-    public static PowerUp create(int i, int j, int k, int l, int i1)
+    public static PowerUp create(int spriteIndex, int state, int typeCode, int x, int y)
     {
         PowerUp powerup = new PowerUp();
-        powerup.spriteIndex = i;
-        powerup.state = j;
-        powerup.typeCode = k;
+        powerup.spriteIndex = spriteIndex;
+        powerup.state = state;
+        powerup.typeCode = typeCode;
         powerup.hitGround = true;
-        powerup.setPosition(l, i1);
+        powerup.setPosition(x, y);
         powerup.loadSprite();
         return powerup;
     }

@@ -14,11 +14,11 @@ public final class SaveStore
 
     public static boolean storeExists()
     {
-        String records[];
-        if((records = RecordStore.listRecordStores()) == null)
+        String storeNames[];
+        if((storeNames = RecordStore.listRecordStores()) == null)
             return false;
-        for(int i = 0; i < records.length; i++)
-            if(storeName.equals(records[i]))
+        for(int i = 0; i < storeNames.length; i++)
+            if(storeName.equals(storeNames[i]))
                 return true;
 
         return false;
@@ -37,14 +37,14 @@ public final class SaveStore
         try
         {
             GameView.incrementFlash();
-            int i = (recordstore = RecordStore.openRecordStore(storeName, true)).getNumRecords();
+            int recordCount = (recordstore = RecordStore.openRecordStore(storeName, true)).getNumRecords();
             // records come in pairs: key, then value
-            for(int j = 0; j < (i >> 1); j++)
+            for(int pair = 0; pair < (recordCount >> 1); pair++)
             {
                 GameView.incrementFlash();
                 // Loaded pairs overwrite or add entries; in-memory keys missing from the store are
                 // kept.
-                putBytes(new String(recordstore.getRecord((j << 1) + 0 + 1)), recordstore.getRecord((j << 1) + 1 + 1));
+                putBytes(new String(recordstore.getRecord((pair << 1) + 0 + 1)), recordstore.getRecord((pair << 1) + 1 + 1));
             }
 
             recordstore.closeRecordStore();
@@ -69,22 +69,21 @@ public final class SaveStore
             GameView.incrementFlash();
             // Existing record IDs are overwritten in place, and the rest are appended with
             // addRecord.
-            // i counts the stored key and value pairs
-            int i = recordstore.getNumRecords() / 2;
-            for(int j = 0; j < i; j++)
+            int storedPairs = recordstore.getNumRecords() / 2;
+            for(int pair = 0; pair < storedPairs; pair++)
             {
-                byte keyBytes[] = ((String)keys.elementAt(j)).getBytes();
-                byte valueBytes[] = (byte[])values.elementAt(j);
-                recordstore.setRecord(j * 2 + 0 + 1, keyBytes, 0, keyBytes.length);
+                byte keyBytes[] = ((String)keys.elementAt(pair)).getBytes();
+                byte valueBytes[] = (byte[])values.elementAt(pair);
+                recordstore.setRecord(pair * 2 + 0 + 1, keyBytes, 0, keyBytes.length);
                 GameView.incrementFlash();
-                recordstore.setRecord(j * 2 + 1 + 1, valueBytes, 0, valueBytes.length);
+                recordstore.setRecord(pair * 2 + 1 + 1, valueBytes, 0, valueBytes.length);
                 GameView.incrementFlash();
             }
 
-            for(int j = 0; j < keys.size() - i; j++)
+            for(int pair = 0; pair < keys.size() - storedPairs; pair++)
             {
-                byte keyBytes[] = ((String)keys.elementAt(j + i)).getBytes();
-                byte valueBytes[] = (byte[])values.elementAt(j + i);
+                byte keyBytes[] = ((String)keys.elementAt(pair + storedPairs)).getBytes();
+                byte valueBytes[] = (byte[])values.elementAt(pair + storedPairs);
                 recordstore.addRecord(keyBytes, 0, keyBytes.length);
                 GameView.incrementFlash();
                 recordstore.addRecord(valueBytes, 0, valueBytes.length);
@@ -113,23 +112,23 @@ public final class SaveStore
         catch(Exception exception) { }
     }
 
-    private static byte[] findValue(String s)
+    private static byte[] findValue(String key)
     {
-            // Keys are stored lowercase, so lookups ignore case.
-            String s1 = s.toLowerCase();
+        // Keys are stored lowercase, so lookups ignore case.
+        String lowerKey = key.toLowerCase();
         for(int i = 0; i < keys.size(); i++)
         {
-            if(((String)keys.elementAt(i)).equals(s1))
+            if(((String)keys.elementAt(i)).equals(lowerKey))
                 return (byte[])values.elementAt(i);
         }
 
         return null;
     }
 
-    public static String getString(String s)
+    public static String getString(String key)
     {
         byte data[];
-        if((data = findValue(s)) != null)
+        if((data = findValue(key)) != null)
             return new String(data);
         else
             return null;
@@ -167,9 +166,9 @@ public final class SaveStore
         }
     }
 
-    public static void putString(String s, String s1)
+    public static void putString(String key, String value)
     {
-        putBytes(s, s1.getBytes());
+        putBytes(key, value.getBytes());
     }
 
     public static void putInt(String s, int i)
@@ -188,19 +187,19 @@ public final class SaveStore
      * This changes memory only, and saveAll must run to persist it. The array is stored without
      * copying, and an existing key is replaced in place.
      */
-    private static void putBytes(String s, byte value[])
+    private static void putBytes(String key, byte value[])
     {
-        String s1 = s.toLowerCase();
+        String lowerKey = key.toLowerCase();
         for(int i = 0; i < keys.size(); i++)
         {
-            if(((String)keys.elementAt(i)).equals(s1))
+            if(((String)keys.elementAt(i)).equals(lowerKey))
             {
                 values.setElementAt(value, i);
                 return;
             }
         }
 
-        keys.addElement(s1);
+        keys.addElement(lowerKey);
         values.addElement(value);
     }
 
