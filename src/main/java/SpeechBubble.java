@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 public final class SpeechBubble
 {
     private static boolean active = false;
-    private static boolean finished;
+    private static boolean untimed;
     private static boolean textShown;
     private static boolean textDone;
-    private static int introTimer;
+    private static int hideTimer;
     private static int textTimer;
     private static int bubblePosition[] = {
             0, 0
@@ -47,9 +47,9 @@ public final class SpeechBubble
         // With a screen height of 204 this is 124.
         bubblePosition[1] = Main.screenHeight - 70 - 10;
         active = false;
-        finished = false;
+        untimed = false;
         textShown = false;
-        introTimer = -1;
+        hideTimer = -1;
     }
 
     public static void scrollDown()
@@ -74,27 +74,27 @@ public final class SpeechBubble
     }
 
     /**
-     * Ignored while a bubble is active. i = 0 means the bubble never hides itself; otherwise it
-     * hides after i + 1 updates. j delays the text by j + 1 updates. s must be non-null, and an
-     * empty s leaves nothing to draw.
+     * Ignored while a bubble is active. duration 0 means the bubble never hides itself; otherwise
+     * it hides after duration + 1 updates. textDelay delays the text by textDelay + 1 updates.
+     * text must be non-null, and an empty text leaves nothing to draw.
      */
-    public static void show(int i, String s, int j)
+    public static void show(int duration, String text, int textDelay)
     {
         if(!active)
         {
-            if(i == 0)
-                finished = true;
+            if(duration == 0)
+                untimed = true;
             else
             {
-                finished = false;
-                introTimer = i;
+                untimed = false;
+                hideTimer = duration;
             }
             active = true;
-            if(s.length() > 0)
+            if(text.length() > 0)
             {
                 textShown = true;
-                textTimer = j;
-                wrapText(s);
+                textTimer = textDelay;
+                wrapText(text);
             } else
             {
                 textShown = false;
@@ -117,10 +117,10 @@ public final class SpeechBubble
 
     public static void update()
     {
-        if(!finished)
+        if(!untimed)
         {
-            introTimer--;
-            if(introTimer < 0)
+            hideTimer--;
+            if(hideTimer < 0)
                 hide();
         }
         if(textShown)
@@ -154,44 +154,44 @@ public final class SpeechBubble
             return;
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
-        int i = 0;
+        int centreOffset = 0;
         // Text that fits is centred vertically and not scrollable. For example, 2 lines in a 13 px
         // font take 26 px, giving (53 - 26) / 2 = 13 px of offset.
         if(lineCount * font.getHeight() < bubbleHeight)
         {
-            i = bubbleHeight - lineCount * font.getHeight();
-            i >>= 1;
+            centreOffset = bubbleHeight - lineCount * font.getHeight();
+            centreOffset >>= 1;
             scrollOffset = 0;
         }
         // The clip reaches 10 px above and below the text area so fading lines stay visible.
-        g.setClip(0, bubbleY - 10, 176, bubbleHeight + 20);
-        for(int j = 0; j < lines.length; j++)
+        g.setClip(0, bubbleY - 10, Main.screenWidth, bubbleHeight + 20);
+        for(int i = 0; i < lines.length; i++)
         {
-            int l = lineY[j] + scrollOffset;
+            int y = lineY[i] + scrollOffset;
             g.setColor(0, 0, 0);
             // lines near the top and bottom edges fade out
-            if(l < 0)
+            if(y < 0)
             {
-                int l3;
-                if((l3 = l + 10) <= 0)
-                    l3 = 0;
-                // For l = -4, l3 = 6 and j2 = 4, giving grey 102. At l <= -10 the line is fully
-                // white.
-                int j2 = 10 - l3;
-                g.setColor((j2 * 255) / 10, (j2 * 255) / 10, (j2 * 255) / 10);
+                int visible;
+                if((visible = y + 10) <= 0)
+                    visible = 0;
+                // For y = -4, visible = 6 and fade = 4, giving grey 102. At y <= -10 the line is
+                // fully white.
+                int fade = 10 - visible;
+                g.setColor((fade * 255) / 10, (fade * 255) / 10, (fade * 255) / 10);
             }
-            if(l > bubbleHeight - 10)
+            if(y > bubbleHeight - 10)
             {
-                int i4 = 0;
                 // A line 3 px past bubbleHeight - 10 gets grey 76. The value is capped at 10,
                 // which is white.
-                if((i4 += l - (bubbleHeight - 10)) <= 0)
-                    i4 = 0;
-                if(i4 > 10)
-                    i4 = 10;
-                g.setColor((i4 * 255) / 10, (i4 * 255) / 10, (i4 * 255) / 10);
+                int fade = y - (bubbleHeight - 10);
+                if(fade <= 0)
+                    fade = 0;
+                if(fade > 10)
+                    fade = 10;
+                g.setColor((fade * 255) / 10, (fade * 255) / 10, (fade * 255) / 10);
             }
-            g.drawString(lines[j], bubbleX + lineX[j], bubbleY + lineY[j] + scrollOffset + i, Graphics.TOP | Graphics.LEFT);
+            g.drawString(lines[i], bubbleX + lineX[i], bubbleY + lineY[i] + scrollOffset + centreOffset, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
@@ -204,7 +204,7 @@ public final class SpeechBubble
             if(scrollOffset > -minScroll)
                 arrow.paint(g);
             arrow.frame = 1;
-            arrow.setPosition(bubbleX + (bubbleWidth - arrow.width) / 2, (bubbleY - arrow.height) - 2 + -7);
+            arrow.setPosition(bubbleX + (bubbleWidth - arrow.width) / 2, (bubbleY - arrow.height) - 2 - 7);
             if(scrollOffset < maxScroll)
                 arrow.paint(g);
         }
