@@ -5,8 +5,8 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public final class GameView extends GameCanvas {
 
-    private static final int scrollLimit = GameConfig.splashDuration;
-    private static final int scrollStep = GameConfig.wipeSpeed;
+    private static final int splashDuration = GameConfig.splashDuration;
+    private static final int wipeSpeed = GameConfig.wipeSpeed;
 
     private static GameView instance;
     private int sequenceTimer;
@@ -284,19 +284,19 @@ public final class GameView extends GameCanvas {
                     }
                 }
                 // Stages 0 and 1 are the two splash screens: the lower clip edge wipes down until
-                // scrollLimit frames pass, then the upper edge wipes down to hide the screen and
-                // the next stage begins.
+                // splashDuration frames pass, then the upper edge wipes down to hide the screen
+                // and the next stage begins.
                 if (introStage < 2) {
-                    if (sequenceTimer < scrollLimit) {
+                    if (sequenceTimer < splashDuration) {
                         if (clipBottom < Main.screenHeight) {
-                            clipBottom += scrollStep;
+                            clipBottom += wipeSpeed;
                             if (clipBottom > Main.screenHeight) {
                                 clipBottom = Main.screenHeight;
                             }
                         }
                     } else {
                         if (clipTop < Main.screenHeight) {
-                            clipTop += scrollStep;
+                            clipTop += wipeSpeed;
                             if (clipTop >= Main.screenHeight) {
                                 clipTop = 0;
                                 clipBottom = 0;
@@ -778,9 +778,9 @@ public final class GameView extends GameCanvas {
         try {
             canvas.setColor(16777215);
             canvas.fillRect(0, 0, Main.screenWidth, Main.screenHeight);
-            // Nothing more is drawn past stage 3 after scrollLimit frames, or while any intro
+            // Nothing more is drawn past stage 3 after splashDuration frames, or while any intro
             // sprite is missing.
-            if (sequenceTimer >= scrollLimit && introStage >= 3 || splashKilooSprite == null || splashIteSprite == null || logoSprite == null || introSprite == null) {
+            if (sequenceTimer >= splashDuration && introStage >= 3 || splashKilooSprite == null || splashIteSprite == null || logoSprite == null || introSprite == null) {
                 return;
             }
             // Only the band between clipTop and clipBottom shows the sprite; the two white bars
@@ -979,14 +979,9 @@ public final class GameView extends GameCanvas {
         // Digits are 5 pixels apart; with digits 3 at x 10 the last digit goes at x 20, then 15
         // and 10.
         int cursorX = x + (digits - 1) * 5;
-        while (true) {
-            int remaining = digits;
-            // The loop runs once per requested digit, so leading positions show zeros once value
-            // reaches 0.
-            digits = remaining - 1;
-            if (remaining <= 0) {
-                break;
-            }
+        // The loop runs once per requested digit, so leading positions show zeros once value
+        // reaches 0.
+        while (digits-- > 0) {
             int digit = value % 10;
             canvas.setClip(cursorX, y, 6, 10);
             // The strip holds glyphs 0 to 9 at 6-pixel steps; shifting it left by digit * 6 puts
