@@ -46,7 +46,7 @@ public final class MainMenu
     public String levelLabel;
     public String scoreLabel;
     public String instructionsText;
-    public String creditsTitle;
+    public String creditsText;
     public String confirmLabel;
     public String newHighscoreLabel;
     public String deleteLabel;
@@ -131,7 +131,7 @@ public final class MainMenu
         levelLabel = TextBundle.get("MenuScoreboardLevel");
         scoreLabel = TextBundle.get("MenuScoreboardScore");
         instructionsText = TextBundle.get("MenuInstructionsText");
-        creditsTitle = TextBundle.get("Credits");
+        creditsText = TextBundle.get("Credits");
         confirmLabel = TextBundle.get("Confirm");
         newHighscoreLabel = TextBundle.get("MenuNewHighscore");
         deleteLabel = TextBundle.get("MenuNewHighscoreDel");
@@ -156,7 +156,7 @@ public final class MainMenu
     private void wrapText(int state)
     {
         String text;
-        if ((text = state == 3 ? instructionsText : (state == 10 ? creditsTitle : "")) != null)
+        if ((text = state == 3 ? instructionsText : (state == 10 ? creditsText : "")) != null)
         {
             Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             lineCount = countLines(text, font, stateLayouts[3][1] - 12 / 2);
