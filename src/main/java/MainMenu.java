@@ -158,7 +158,7 @@ public final class MainMenu
         String text;
         if ((text = state == 3 ? instructionsText : (state == 10 ? creditsText : "")) != null)
         {
-            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            Font font = Main.getFont(0);
             lineCount = countLines(text, font, stateLayouts[3][1] - 12 / 2);
             lines = new String[lineCount];
             lineWidths = new int[lineCount];

@@ -152,7 +152,7 @@ public final class SpeechBubble
     {
         if(g == null)
             return;
-        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font font = Main.getFont(0);
         g.setFont(font);
         int centreOffset = 0;
         // Text that fits is centred vertically and not scrollable. For example, 2 lines in a 13 px
@@ -242,7 +242,7 @@ public final class SpeechBubble
         lines[j] = s1;
         int j1 = 0;
         int k1 = 0;
-        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font font = Main.getFont(0);
         for(int k = 0; k < lines.length; k++)
         {
             if(j1 + font.stringWidth(lines[k]) > bubbleWidth)
